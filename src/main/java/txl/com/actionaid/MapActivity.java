@@ -1,6 +1,7 @@
 package txl.com.actionaid;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -22,12 +23,16 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import txl.com.actionaid.CONSTANTS.ApplicationClass;
+import txl.com.actionaid.CONSTANTS.Enum.AlertPurpose;
 import txl.com.actionaid.network.NetCom;
 import txl.com.actionaid.network.NetComResponse;
 import txl.com.actionaid.utils.RunOrder;
+import txl.com.actionaid.utils.Utility;
 
 /**
  * Map screen. In mark mode each map tap places a single pin and stores its position in RunOrder.
@@ -43,7 +48,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
      * Null until filled. makeAllMarkersVisible guards against null, but showNearestBoatRamp
      * iterates it directly whenever a location is known.
      */
-    private ArrayList<Marker> markerList = null;
+    protected ArrayList<Marker> markerList = null;
     private CameraUpdate cameraUpdate = null;
 
     boolean isMarkLocation = false;
@@ -65,6 +70,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         mTracker = application.getDefaultTracker();
         mTracker.setScreenName("Image~" + name);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        setContentView(R.layout.activity_map);
         getDataFromIntent();
         initialize();
     }
@@ -72,6 +78,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
     private void getDataFromIntent()
     {
+        // The home screen is started with "key.isSafeCityScreen" true; without it the map is in
+        // mark mode.
+        isMarkLocation = !getIntent().getBooleanExtra("key.isSafeCityScreen", false);
     }
 
     @Override
@@ -103,7 +112,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     /**
      * Method is to get the marker title
      **/
-    private String getMarkerTitle()
+    protected String getMarkerTitle()
     {
         String markerTitle = "Safe City";
         return markerTitle;
@@ -179,7 +188,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     /**
      * Method is provide information to zoom the map to make all the markers as visible
      **/
-    private void makeAllMarkersVisible()
+    protected void makeAllMarkersVisible()
     {
         LatLngBounds.Builder bc;
         // LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so
@@ -220,6 +229,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
         {
             googleMap.setOnMarkerClickListener(this);
             googleMap.setOnInfoWindowClickListener(this);
+            progressLoadingView.setVisibility(View.GONE);
         }
         else
         {
@@ -248,6 +258,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
      **/
     private void initialize()
     {
+        progressLoadingView = findViewById(R.id.progress_loading);
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         // googleMap stays null until onMapReady runs. Map calls must come after that callback.
         mapFragment.getMapAsync(this);  //notifies when map is ready
@@ -303,7 +314,38 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public void onClick(View v)
     {
-        v.getId();
+        switch (v.getId())
+        {
+            case R.id.imgHeaderLeft:
+                // The map snapshot is saved as a JPEG and handed to the email screen as its attachment.
+                googleMap.snapshot(new GoogleMap.SnapshotReadyCallback()
+                {
+                    @Override
+                    public void onSnapshotReady(Bitmap snapshot)
+                    {
+                        String snapshotPath = Utility.genrateImageFilePath();
+                        try
+                        {
+                            FileOutputStream fileOutputStream = new FileOutputStream(snapshotPath);
+                            snapshot.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                            fileOutputStream.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        Intent intent = new Intent(MapActivity.this, EmailActivity.class);
+                        intent.putExtra("key.mapSnapshotPath", snapshotPath);
+                        startActivity(intent);
+                    }
+                });
+                break;
+
+            case R.id.imgHeaderRight:
+                Utility.show3OptionAlertBox(this, AlertPurpose.GO_TO_MAP_EDIT_SCREEN, getString(R.string.add_to_map),
+                        getString(R.string.choose_symbol_title), getString(R.string.mark_road_title), getString(R.string.cancel), false);
+                break;
+        }
     }
 
 

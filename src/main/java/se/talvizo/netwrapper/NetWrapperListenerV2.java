@@ -1,0 +1,12 @@
+package se.talvizo.netwrapper;
+
+import java.io.InputStream;
+
+/**
+ * Receives the results of the header variants of postJson and putJson together with the HTTP
+ * status code. The stream is empty when the status is not 200.
+ */
+public interface NetWrapperListenerV2
+{
+	public void result(int httpStatusCode, InputStream iStream);
+}
