@@ -1,23 +1,26 @@
 /*
  * Stand-in for Google Maps' GoogleMap. The served play-services-maps draws and works only through
  * the Google Play services app, which no machine here has. This plain map keeps its markers,
- * listeners and camera; its area draws as a plain colour, and a tap on it is a map click at the
- * point under the finger (equirectangular around the camera target).
+ * listeners and camera; its area is a plain colour with each marker's icon as a pin on it, a tap
+ * on a pin is a marker click and a tap elsewhere a map click at the point under the finger
+ * (equirectangular around the camera target).
  */
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class GoogleMap {
 	public interface OnMarkerClickListener {
@@ -43,9 +46,9 @@ public class GoogleMap {
 	}
 
 	private static final float MAX_ZOOM = 21;
+	private static final int PIN_SIZE = 48;
 
-	private final View mapView;
-	private final List<Marker> markers = new ArrayList<>();
+	private final FrameLayout mapView;
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnMapClickListener mapClickListener;
@@ -53,13 +56,14 @@ public class GoogleMap {
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = 2;
 
-	GoogleMap(View mapView) {
+	GoogleMap(FrameLayout mapView) {
 		this.mapView = mapView;
 		mapView.setOnTouchListener((view, event) -> {
 			if (event.getAction() == MotionEvent.ACTION_UP && mapClickListener != null)
 				mapClickListener.onMapClick(fromScreen(event.getX(), event.getY()));
 			return true;
 		});
+		mapView.addOnLayoutChangeListener((view, l, t, r, b, oldL, oldT, oldR, oldB) -> placePins());
 	}
 
 	private double degreesPerPixel() {
@@ -69,6 +73,16 @@ public class GoogleMap {
 	private LatLng fromScreen(float x, float y) {
 		return new LatLng(cameraTarget.latitude - (y - mapView.getHeight() / 2f) * degreesPerPixel(),
 				cameraTarget.longitude + (x - mapView.getWidth() / 2f) * degreesPerPixel());
+	}
+
+	/** Puts each pin's tip on its marker's position. */
+	private void placePins() {
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			View pin = mapView.getChildAt(i);
+			LatLng position = ((Marker) pin.getTag()).getPosition();
+			pin.setTranslationX((float) (mapView.getWidth() / 2f + (position.longitude - cameraTarget.longitude) / degreesPerPixel()) - PIN_SIZE / 2f);
+			pin.setTranslationY((float) (mapView.getHeight() / 2f - (position.latitude - cameraTarget.latitude) / degreesPerPixel()) - PIN_SIZE);
+		}
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -89,12 +103,26 @@ public class GoogleMap {
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
-		markers.add(marker);
+		ImageView pin = new ImageView(mapView.getContext());
+		if (marker.getIcon().resourceId != 0) {
+			pin.setImageResource(marker.getIcon().resourceId);
+		} else {
+			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
+			dot.getPaint().setColor(Color.HSVToColor(new float[] { marker.getIcon().hue, 1, 1 }));
+			pin.setImageDrawable(dot);
+		}
+		pin.setTag(marker);
+		pin.setOnClickListener(view -> {
+			if (markerClickListener != null)
+				markerClickListener.onMarkerClick(marker);
+		});
+		mapView.addView(pin, new FrameLayout.LayoutParams(PIN_SIZE, PIN_SIZE));
+		placePins();
 		return marker;
 	}
 
 	public void clear() {
-		markers.clear();
+		mapView.removeAllViews();
 	}
 
 	public void moveCamera(CameraUpdate update) {
@@ -111,6 +139,7 @@ public class GoogleMap {
 			cameraTarget = update.target;
 		if (update.zoom != null)
 			cameraZoom = update.zoom;
+		placePins();
 	}
 
 	public void animateCamera(CameraUpdate update) {

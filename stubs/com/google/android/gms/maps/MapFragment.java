@@ -10,13 +10,14 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 public class MapFragment extends Fragment {
 	private GoogleMap googleMap;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mapView = new View(getActivity());
+		FrameLayout mapView = new FrameLayout(getActivity());
 		mapView.setBackgroundColor(0xFFE6E2D6);
 		googleMap = new GoogleMap(mapView);
 		return mapView;

@@ -5,8 +5,8 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-	final int resourceId;
-	final float hue;
+	public final int resourceId;
+	public final float hue;
 
 	BitmapDescriptor(int resourceId, float hue) {
 		this.resourceId = resourceId;

@@ -17,4 +17,12 @@ public final class Marker {
 	public LatLng getPosition() {
 		return position;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
 }
