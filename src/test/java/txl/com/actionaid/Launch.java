@@ -3,6 +3,7 @@ package txl.com.actionaid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -40,6 +42,9 @@ public class Launch
         System.out.println("Header title: " + ((TextView) home.findViewById(R.id.txtHeaderCenter)).getText());
         System.out.println("Email icon shown: " + (home.findViewById(R.id.imgHeaderLeft).getVisibility() == View.VISIBLE));
         System.out.println("Add icon shown: " + (home.findViewById(R.id.imgHeaderRight).getVisibility() == View.VISIBLE));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            System.out.println("Dialog over it: " + ((TextView) dialog.findViewById(R.id.txt_alert_title)).getText());
 
         View decor = home.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -29,7 +29,7 @@ import txl.com.actionaid.utils.Utility;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest
 {
-    static MarkOnMapActivity startHome()
+    public static MarkOnMapActivity startHome()
     {
         MarkOnMapActivity home = Robolectric.buildActivity(MarkOnMapActivity.class,
                 new Intent().putExtra("key.isSafeCityScreen", true)).setup().get();
