@@ -862,7 +862,7 @@ public class NetWrapper {
 							HttpClient httpclient = new DefaultHttpClient(httpParameters);
 							HttpPost httppost = new HttpPost(url);
 							httppost.addHeader("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
-							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+							httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 							// Execute HTTP Post Request
 							HttpResponse response = httpclient.execute(httppost);

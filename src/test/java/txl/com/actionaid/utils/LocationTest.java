@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -114,7 +113,14 @@ public class LocationTest
         {
             public void run()
             {
-                SystemClock.sleep(500);
+                try
+                {
+                    Thread.sleep(500);
+                }
+                catch (InterruptedException e)
+                {
+                    return;
+                }
                 runOrder.useBetterLocation(fix(LocationManager.GPS_PROVIDER, 200_000, 5, 59), runOrder.currentBestLocation_);
             }
         };
