@@ -3,11 +3,15 @@ package txl.com.actionaid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import txl.com.actionaid.utils.RunOrder;
@@ -81,7 +86,8 @@ public class MapScreensTest
     }
 
     @Test
-    public void eachTapOnTheMarkRoadMapLeavesOnePinAndStoresItsSpot()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachTapOnTheMarkRoadMapLeavesOnePinAndStoresItsSpotAndBackCloses()
     {
         RunOrder.getInstance().currentBestLocation_ = null;
         MainActivity markRoad = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -97,6 +103,14 @@ public class MapScreensTest
         LatLng spot = RunOrder.getInstance().getMarkedOnMapLocation();
         assertEquals(45, spot.latitude, 1e-9);
         assertEquals(22.5, spot.longitude, 1e-9);
+        // The yellow pin is drawn with its tip on the tapped spot.
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(drawn));
+        assertEquals(Color.YELLOW, drawn.getPixel(map.getWidth() / 2 + 64, map.getHeight() / 2 - 128 - 24));
+
+        markRoad.findViewById(R.id.txtHeaderLeft).performClick();
+        assertTrue(markRoad.isFinishing());
     }
 
     @Test

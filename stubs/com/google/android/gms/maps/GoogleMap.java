@@ -109,6 +109,8 @@ public class GoogleMap {
 		} else {
 			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
 			dot.getPaint().setColor(Color.HSVToColor(new float[] { marker.getIcon().hue, 1, 1 }));
+			dot.setIntrinsicWidth(PIN_SIZE);
+			dot.setIntrinsicHeight(PIN_SIZE);
 			pin.setImageDrawable(dot);
 		}
 		pin.setTag(marker);

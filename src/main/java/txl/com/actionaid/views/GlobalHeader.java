@@ -138,13 +138,13 @@ public class GlobalHeader extends RelativeLayout {
 				switch (v.getId()) {
 
 					case R.id.imgHeaderLeft:
-						if (context instanceof ChooseSymbolActivity || context instanceof EmailActivity || context instanceof InfoTextScreen) {
+						if (context instanceof MainActivity || context instanceof ChooseSymbolActivity || context instanceof EmailActivity || context instanceof InfoTextScreen) {
 							((Activity) context).finish();
 						}
 						break;
 						
 					case R.id.txtHeaderLeft:
-						if (context instanceof MarkOnMapActivity || context instanceof ChooseSymbolActivity || context instanceof EmailActivity || context instanceof InfoTextScreen) {
+						if (context instanceof MainActivity || context instanceof MarkOnMapActivity || context instanceof ChooseSymbolActivity || context instanceof EmailActivity || context instanceof InfoTextScreen) {
 							((Activity) context).finish();
 						}
 						break;
