@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
@@ -1340,7 +1341,7 @@ public class NetWrapper {
 			byte[] reqBuffer = new byte[BUFFER_SIZE];
 			int reqLen = BUFFER_SIZE;
 
-			StringBuilder result = new StringBuilder();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 			while (true) {
 				// read returns -1 at end of stream. A 0-byte read appends nothing and loops again.
@@ -1348,7 +1349,7 @@ public class NetWrapper {
 				if (len < 0) {
 					break;
 				}
-				result.append(new String(reqBuffer, 0, len));
+				result.write(reqBuffer, 0, len);
 			}
 
 			retVal = result.toString();

@@ -81,6 +81,8 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
             exchange.getResponseHeaders().add("Set-Cookie", "session=abc; Path=/");
         else if (path.equals("/slow"))
             sleep(1500);
+        else if (path.equals("/plain")) // the "ö" of "Malmö" straddles byte 1,024
+            body = city().getBytes("UTF-8");
         else if (path.equals("/image"))
             body = png;
         else if (path.equals("/soap"))
@@ -90,6 +92,11 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    private static String city()
+    {
+        return "{\"pad\":\"" + "a".repeat(1001) + "\",\"city\":\"Malmö Göteborg Västerås\"}";
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException
@@ -186,7 +193,7 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         netWrapper.get(url("/login"));
         assertEquals("result answer /login", next());
         netWrapper.get(url("/plain"));
-        assertEquals("result answer /plain", next());
+        assertEquals("result " + city(), next());
         assertTrue(seen, seen.startsWith("GET /plain cookie=session=abc "));
 
         netWrapper.get(url("/headers"), appHeader());
