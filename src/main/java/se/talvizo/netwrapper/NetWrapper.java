@@ -77,7 +77,7 @@ public class NetWrapper {
 	/**
 	 * Lockobject for the cookiestore
 	 */
-	private Object mCookieLock = new Object();
+	static private Object mCookieLock = new Object();
 
 	/**
 	 * Connectiontimeout, default 15 seconds
@@ -161,6 +161,7 @@ public class NetWrapper {
 		this.mContext = context;
 
 		initializeProgressDialog(context);
+		mProgressDialog.setMessage(message);
 	}
 
 	/*
@@ -169,7 +170,7 @@ public class NetWrapper {
 	 */
 	public NetWrapper(Context context, NetWrapperListenerV2 listener) {
 		// The V2 listener receives the results of postJson and putJson with headers, together with
-		// the HTTP status code.
+		// the HTTP status code, and the errors of every call.
 		this.mListenerV2 = listener;
 		this.mContext = context;
 
@@ -291,8 +292,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -376,8 +377,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -452,8 +453,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -531,8 +532,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -642,8 +643,8 @@ public class NetWrapper {
 							}
 							// Any status code counts as success, so a non-200 answer is delivered
 							// and never retried.
-							success = true;
 							sendResult(responseCode, is);
+							success = true;
 						} else {
 							// No connection, abort
 							connectionAttempt = mConnectionAttempts;
@@ -724,8 +725,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -805,8 +806,8 @@ public class NetWrapper {
 								HttpEntity entity = response.getEntity();
 								is = entity.getContent();
 							}
-							success = true;
 							sendResult(responseCode, is);
+							success = true;
 						} else {
 							// No connection, abort
 							connectionAttempt = mConnectionAttempts;
@@ -872,8 +873,8 @@ public class NetWrapper {
 							InputStream is = entity.getContent();
 
 							if (is != null) {
-								success = true;
 								sendResult(is);
+								success = true;
 							} else if (connectionAttempt == mConnectionAttempts) {
 								sendError(NetWrapperError.NO_DATA, mContext
 										.getString(R.string.netwrapper_error_no_data));
@@ -1021,7 +1022,11 @@ public class NetWrapper {
 					public void run() {
 						try {
 							mProgressDialog.hide();
-							mListener.error(status, message);
+							if (mListenerV2 != null) {
+								mListenerV2.error(status, message);
+							} else {
+								mListener.error(status, message);
+							}
 						} catch (Exception ex) {
 							Log.v("NetWrapperDebug", "sendError exception: " + ex.toString());
 						}
@@ -1032,7 +1037,11 @@ public class NetWrapper {
 			}
 		} else {
 			try {
-				mListener.error(status, message);
+				if (mListenerV2 != null) {
+					mListenerV2.error(status, message);
+				} else {
+					mListener.error(status, message);
+				}
 				mProgressDialog.hide();
 			} catch (Exception ex) {
 				Log.v("NetWrapperDebug", "sendError exception: " + ex.toString());
@@ -1049,15 +1058,14 @@ public class NetWrapper {
 	 * @param is
 	 *            result from call
 	 */
-	private synchronized void sendResult(InputStream is) {
+	private synchronized void sendResult(InputStream is) throws IOException {
 		// Synchronized on the instance, so concurrent requests of one NetWrapper deliver their
 		// results one at a time.
+		// The whole response is read on the worker thread and rebuffered, so the listener
+		// reads from memory on the UI thread. The bytes pass through a String using the
+		// platform default charset. A read error is thrown to the request.
+		final InputStream readIs = new ByteArrayInputStream(inputStreamToString(is).getBytes());
 		try {
-			// The whole response is read on the worker thread and rebuffered, so the listener
-			// reads from memory on the UI thread. The bytes pass through a String using the
-			// platform default charset.
-			final InputStream readIs = new ByteArrayInputStream(inputStreamToString(is).getBytes());
-
 			Activity act = null;
 			try {
 				act = (Activity) mContext;
@@ -1099,10 +1107,9 @@ public class NetWrapper {
 	 * @param is
 	 *            result-stream from call
 	 */
-	private synchronized void sendResult(final int httpStatusCode, InputStream is) {
+	private synchronized void sendResult(final int httpStatusCode, InputStream is) throws IOException {
+		final InputStream readIs = new ByteArrayInputStream(inputStreamToString(is).getBytes());
 		try {
-			final InputStream readIs = new ByteArrayInputStream(inputStreamToString(is).getBytes());
-
 			Activity act = null;
 			try {
 				act = (Activity) mContext;
@@ -1130,7 +1137,11 @@ public class NetWrapper {
 				});
 			} else {
 				try {
-					mListenerV2.result(httpStatusCode, readIs);
+					if (mListenerV2 != null) {
+						mListenerV2.result(httpStatusCode, readIs);
+					} else {
+						mListener.result(readIs);
+					}
 					mProgressDialog.hide();
 				} catch (Exception ex) {
 					Log.v("NetWrapperDebug", "sendResult exception: " + ex.toString());
@@ -1277,6 +1288,10 @@ public class NetWrapper {
 	 *            what attempt is this
 	 */
 	public void showRetryToast(final int connectionAttempt) {
+		// The toast needs an Activity's UI thread; with another context the retry goes on
+		// without it.
+		if (!(mContext instanceof Activity))
+			return;
 		((Activity) mContext).runOnUiThread(new Runnable() {
 
 			@Override
@@ -1330,11 +1345,13 @@ public class NetWrapper {
 	 * @param is
 	 *            inputstream
 	 * @return outputstring
+	 * @throws IOException
+	 *             when reading fails, e.g. a timeout or a reset while the body is read
 	 */
-	public static synchronized String inputStreamToString(InputStream is) {
-		// Returns "" for a null stream or on any read error. Content already read is discarded,
-		// because retVal is only set after the loop completes. Static and synchronized, so all
-		// instances convert one stream at a time.
+	public static synchronized String inputStreamToString(InputStream is) throws IOException {
+		// Returns "" for a null stream. A read error is thrown, so the request that is reading
+		// the body reports it or tries again. Static and synchronized, so all instances convert
+		// one stream at a time.
 		String retVal = "";
 		try {
 			int BUFFER_SIZE = 1024;
@@ -1353,6 +1370,8 @@ public class NetWrapper {
 			}
 
 			retVal = result.toString();
+		} catch (IOException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			Log.v("NetWrapperDebug", "inputStreamToString exception: " + ex.toString());
 		}

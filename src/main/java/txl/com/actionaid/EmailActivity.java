@@ -240,10 +240,10 @@ public class EmailActivity extends Activity implements View.OnClickListener
                 emailIntent.putExtra(Intent.EXTRA_BCC, new String[]{editEmailBcc.getText().toString()});
 
 
-            final File file = new File(emailAttachmentPath);
+            final File file = emailAttachmentPath == null ? null : new File(emailAttachmentPath);
             // If the attachment is missing or unreadable, a toast is shown, the screen closes and
             // false is returned without sending.
-            if (!file.exists() || !file.canRead())
+            if (file == null || !file.exists() || !file.canRead())
             {
                 Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                 finish();

@@ -35,7 +35,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** Every request method against a server on 127.0.0.1 that the test starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,16 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
             exchange.getResponseHeaders().add("Set-Cookie", "session=abc; Path=/");
         else if (path.equals("/slow"))
             sleep(1500);
+        else if (path.equals("/cut")) // the body stops half way for longer than the socket timeout
+        {
+            exchange.sendResponseHeaders(status, body.length * 2);
+            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().flush();
+            sleep(1500);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            return;
+        }
         else if (path.equals("/plain")) // the "ö" of "Malmö" straddles byte 1,024
             body = city().getBytes("UTF-8");
         else if (path.equals("/image"))
@@ -141,6 +154,18 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         return results.isEmpty() ? "nothing" : results.remove(0);
     }
 
+    private static String text(InputStream iStream)
+    {
+        try
+        {
+            return NetWrapper.inputStreamToString(iStream);
+        }
+        catch (java.io.IOException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void assertOnMainThread()
     {
         assertTrue("results arrive on the main thread", Looper.myLooper() == Looper.getMainLooper());
@@ -150,7 +175,7 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
     public void result(InputStream iStream)
     {
         assertOnMainThread();
-        results.add("result " + NetWrapper.inputStreamToString(iStream));
+        results.add("result " + text(iStream));
     }
 
     @Override
@@ -164,7 +189,7 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
     public void result(int httpStatusCode, InputStream iStream)
     {
         assertOnMainThread();
-        results.add(httpStatusCode + " " + NetWrapper.inputStreamToString(iStream));
+        results.add(httpStatusCode + " " + text(iStream));
     }
 
     @Override
@@ -230,6 +255,24 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         withStatus.putJson(url("/missing"), appHeader(), "{\"a\":2}");
         assertEquals("404 ", next());
         assertTrue(seen, seen.startsWith("PUT /missing cookie=null app=[safe-city]") && seen.endsWith("body={\"a\":2}"));
+
+        // Without an Activity the plain listener is called on the worker thread.
+        BlockingQueue<String> fromWorker = new LinkedBlockingQueue<>();
+        new NetWrapper(activity.getApplicationContext(), new NetWrapperListener()
+        {
+            @Override
+            public void result(InputStream iStream)
+            {
+                fromWorker.add(text(iStream));
+            }
+
+            @Override
+            public void error(NetWrapper.NetWrapperError errCode, String msg)
+            {
+                fromWorker.add(errCode + " " + msg);
+            }
+        }).postJson(url("/v2"), appHeader(), "{\"a\":3}");
+        assertEquals("answer /v2", fromWorker.poll(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -269,6 +312,8 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         netWrapper.setSocketTimeout(300);
         netWrapper.get(url("/slow"));
         assertTrue(next().startsWith("REQUEST_TIMEOUT "));
+        netWrapper.get(url("/cut"));
+        assertTrue(next().startsWith("REQUEST_TIMEOUT "));
 
         ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         closed.close();
@@ -284,6 +329,10 @@ public class NetWrapperTest implements NetWrapperListener, NetWrapperListenerV2,
         shadowOf(connectivity).setActiveNetworkInfo(null);
         netWrapper.setInternetTimeout(200);
         netWrapper.postJson(url("/places"), new JSONObject());
+        assertEquals("NO_INTERNET No internet connection", next());
+        NetWrapper withStatus = new NetWrapper(activity, (NetWrapperListenerV2) this);
+        withStatus.setInternetTimeout(200);
+        withStatus.putJson(url("/places"), appHeader(), "{}");
         assertEquals("NO_INTERNET No internet connection", next());
     }
 }

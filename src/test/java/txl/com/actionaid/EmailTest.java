@@ -123,5 +123,12 @@ public class EmailTest
         email.findViewById(R.id.txtHeaderRight).performClick();
         assertEquals("Attachment Error", ShadowToast.getTextOfLatestToast());
         assertTrue(email.isFinishing());
+
+        Activity noSnapshot = Robolectric.buildActivity(EmailActivity.class).setup().get();
+        type(noSnapshot, R.id.edit_email_to, "mayor@example.com");
+        type(noSnapshot, R.id.edit_email_msg, "Dark crossing");
+        noSnapshot.findViewById(R.id.txtHeaderRight).performClick();
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(noSnapshot.isFinishing());
     }
 }
