@@ -45,14 +45,14 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     GoogleMap googleMap;
 
     /**
-     * Null until filled. makeAllMarkersVisible guards against null, but showNearestBoatRamp
+     * Null until filled. makeAllMarkersVisible guards against null, but showNearestMarker
      * iterates it directly whenever a location is known.
      */
     protected ArrayList<Marker> markerList = null;
     private CameraUpdate cameraUpdate = null;
 
     boolean isMarkLocation = false;
-    boolean isBatrampFree = false;
+    boolean isMarkerFree = false;
     boolean isAnimationRequired = true;
     RelativeLayout relMapFooter = null;
     TextView searchCount = null;
@@ -103,7 +103,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     }
 
 
-    protected void addBoatRampMarker()
+    protected void addMarker()
     {
 
     }
@@ -114,15 +114,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
      **/
     protected String getMarkerTitle()
     {
-        String markerTitle = "Safe City";
-        return markerTitle;
+        return "Safe City";
     }
 
 
-    private BitmapDescriptor getRampMarkerPin()
+    private BitmapDescriptor getMarkerPin()
     {
-        BitmapDescriptor pinIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-        return pinIcon;
+        return BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
     }
 
 
@@ -130,7 +128,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
      * Method is to show the nearest marker on the map, if current location is known
      * otherwise it will show all the markers
      **/
-    private void showNearestBoatRamp()
+    private void showNearestMarker()
     {
         Marker nearestMarker = null;
 
@@ -267,13 +265,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public boolean onMarkerClick(Marker marker)
     {
-        showBatrampDetailScreen(marker);
+        showMarkerDetailScreen(marker);
         // Returning false keeps the default behaviour of centering on the marker and opening its
         // info window.
         return false;
     }
 
-    private void showBatrampDetailScreen(Marker marker)
+    private void showMarkerDetailScreen(Marker marker)
     {
     }
 
@@ -281,7 +279,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     public void onInfoWindowClick(Marker marker)
 
     {
-        showBatrampDetailScreen(marker);
+        showMarkerDetailScreen(marker);
     }
 
 
@@ -290,11 +288,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
     {
         if (isMarkLocation)
         {
-            // Clearing first keeps at most one pin on the map. isBatrampFree picks a green pin,
+            // Clearing first keeps at most one pin on the map. isMarkerFree picks a green pin,
             // otherwise a yellow one.
             googleMap.clear();
             BitmapDescriptor pinIcon = null;
-            if (isBatrampFree)
+            if (isMarkerFree)
                 pinIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);
             else
                 pinIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW);
