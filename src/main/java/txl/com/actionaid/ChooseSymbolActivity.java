@@ -40,16 +40,15 @@ public class ChooseSymbolActivity extends Activity
 
     private void initialize()
     {
-        // This is the GridLayoutManager column count, not a view. Two columns put the ten symbols
-        // into five rows.
-        int gridView = 2;
-        GridLayoutManager layoutManager = new GridLayoutManager(this, gridView);
+        // Two columns put the ten symbols into five rows.
+        int spanCount = 2;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
 
-        RecyclerView recycleCommissionVideo = (RecyclerView) findViewById(R.id.recycleChooseSymbol);
-        recycleCommissionVideo.setLayoutManager(layoutManager);
+        RecyclerView recycleChooseSymbol = (RecyclerView) findViewById(R.id.recycleChooseSymbol);
+        recycleChooseSymbol.setLayoutManager(layoutManager);
         // The list is disabled while the entries are built and re-enabled just before the adapter
         // is attached.
-        recycleCommissionVideo.setEnabled(false);
+        recycleChooseSymbol.setEnabled(false);
 
         // Insertion order is the order the grid shows the symbols in, left to right and then row
         // by row.
@@ -118,12 +117,12 @@ public class ChooseSymbolActivity extends Activity
 
         // The item set never changes after creation, so adapter changes never need to resize the
         // RecyclerView.
-        recycleCommissionVideo.setHasFixedSize(true);
-        recycleCommissionVideo.setEnabled(true);
+        recycleChooseSymbol.setHasFixedSize(true);
+        recycleChooseSymbol.setEnabled(true);
 
         ChooseSymbolGridAdpater chooseSymbolGridAdapter = new ChooseSymbolGridAdpater(this, symbolList);
 
-        recycleCommissionVideo.setAdapter(chooseSymbolGridAdapter);
+        recycleChooseSymbol.setAdapter(chooseSymbolGridAdapter);
 
     }
 
