@@ -105,7 +105,7 @@ public class RunOrder {
 
 		//wait for gps
 		if (new Date().getTime() - curTime < 20000) {
-			while ((!currentBestLocation_.getProvider().equals("gps"))
+			while ((!currentBestLocation_.getProvider().equals(LocationManager.GPS_PROVIDER))
 					&& (new Date().getTime() - curTime < 20000)) {
 
 				try {
@@ -116,7 +116,7 @@ public class RunOrder {
 				}
 			}
 
-			if (currentBestLocation_.getProvider().equals("gps")) {
+			if (currentBestLocation_.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 			}
 		}
 
@@ -244,7 +244,7 @@ public class RunOrder {
 					.getLongitude());
 
 			//-- save this coordinates in shared preferences
-			SharedPreferences settings = context_.getSharedPreferences("Location", 0);
+			SharedPreferences settings = context_.getSharedPreferences("Location", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			editor.putString("Latitude", lat_);
