@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -212,7 +213,7 @@ public class Utility {
 		});
 
 		// A fully transparent window background lets only the layout draw.
-		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertBox.show();
 	}
 
@@ -293,7 +294,7 @@ public class Utility {
 
 			}
 		});
-		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertBox.show();
 	}
 
@@ -359,7 +360,7 @@ public class Utility {
 				}
 			}
 		});
-		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertBox.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertBox.show();
 	}
 
