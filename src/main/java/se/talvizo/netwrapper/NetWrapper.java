@@ -496,7 +496,7 @@ public class NetWrapper {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				int connectionAttempt = 1;
 				boolean success = false;
@@ -583,7 +583,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class NetWrapper {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			@SuppressWarnings("deprecation")
 			public void run() {
 				int connectionAttempt = 1;
@@ -666,7 +666,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -681,7 +681,7 @@ public class NetWrapper {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				int connectionAttempt = 1;
 				boolean success = false;
@@ -753,7 +753,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -770,7 +770,7 @@ public class NetWrapper {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			@SuppressWarnings("deprecation")
 			public void run() {
 				int connectionAttempt = 1;
@@ -829,7 +829,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -844,7 +844,7 @@ public class NetWrapper {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				int connectionAttempt = 1;
 				boolean success = false;
@@ -900,7 +900,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -915,14 +915,11 @@ public class NetWrapper {
 	 * @param properties
 	 *            properties to add to the request
 	 */
-	public void postSoap(final String url, final String namespace, final String methodName, Vector<PropertyInfo> properties) {
+	public void postSoap(final String url, final String namespace, final String methodName, final Vector<PropertyInfo> properties) {
 		if (mShowProgressDialog)
 			mProgressDialog.show();
 
-		// Final copy so the anonymous thread can read the parameter.
-		final Vector<PropertyInfo> finalProperties = properties;
-
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				int connectionAttempt = 1;
 				boolean success = false;
@@ -935,7 +932,7 @@ public class NetWrapper {
 						// Check internet connectivity
 						if (checkInternet()) {
 							SoapObject request = new SoapObject(namespace, methodName);
-							for (PropertyInfo property : finalProperties) {
+							for (PropertyInfo property : properties) {
 								request.addProperty(property);
 							}
 
@@ -993,7 +990,7 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 
 	/**
@@ -1356,13 +1353,12 @@ public class NetWrapper {
 		try {
 			int BUFFER_SIZE = 1024;
 			byte[] reqBuffer = new byte[BUFFER_SIZE];
-			int reqLen = BUFFER_SIZE;
 
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 			while (true) {
 				// read returns -1 at end of stream. A 0-byte read appends nothing and loops again.
-				int len = is.read(reqBuffer, 0, reqLen);
+				int len = is.read(reqBuffer, 0, BUFFER_SIZE);
 				if (len < 0) {
 					break;
 				}
@@ -1392,7 +1388,7 @@ public class NetWrapper {
 	 */
 	public void downloadImage(final Object identifier, final String imageUrl, final int width, final int height) {
 		// No progress dialog is shown for image downloads.
-		Thread getThread = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				int connectionAttempt = 1;
 				boolean success = false;
@@ -1516,6 +1512,6 @@ public class NetWrapper {
 				}
 			}
 		};
-		getThread.start();
+		thread.start();
 	}
 }

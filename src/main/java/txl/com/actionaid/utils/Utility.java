@@ -499,9 +499,7 @@ public class Utility {
 		String imgFileName = "Map_Drawing_"
 				+ System.currentTimeMillis() + ".jpg";
 
-		String imagepath = cameraDirPath + "/" + imgFileName;
-
-		return imagepath;
+		return cameraDirPath + "/" + imgFileName;
 	}
 
 	private static String getImageDir() {
