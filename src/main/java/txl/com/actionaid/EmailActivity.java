@@ -220,19 +220,19 @@ public class EmailActivity extends Activity implements View.OnClickListener
         {
 
 
-            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
             // The "message/rfc822" type limits the chooser to apps that handle email.
             emailIntent.setType("message/rfc822");
             // EXTRA_EMAIL, EXTRA_CC and EXTRA_BCC take String arrays. Each field here becomes a
             // one-element array.
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{editEmailTo.getText().toString()});
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{editEmailTo.getText().toString()});
             if (editEmailSubject != null && editEmailSubject.getText() != null && editEmailSubject.getText().length() > 0)
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, editEmailSubject.getText().toString());
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, editEmailSubject.getText().toString());
             else
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.email_subject_message));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject_message));
 
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, editEmailMsg.getText().toString());
+            emailIntent.putExtra(Intent.EXTRA_TEXT, editEmailMsg.getText().toString());
 
             if (editEmailCc.getText() != null && editEmailCc.getText().length() > 0)
                 emailIntent.putExtra(Intent.EXTRA_CC, new String[]{editEmailCc.getText().toString()});

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import txl.com.actionaid.CONSTANTS.Enum.CallingSource;
 import txl.com.actionaid.ChooseSymbolActivity;
 import txl.com.actionaid.EmailActivity;
 import txl.com.actionaid.InfoTextScreen;
@@ -157,7 +158,7 @@ public class GlobalHeader extends RelativeLayout {
 							Intent intent = new Intent(context, InfoTextScreen.class);
 							// This extra tells InfoTextScreen which screen opened it; the key
 							// string and value are what the receiving screen sees as its caller.
-							intent.putExtra("key.infoTextSource", txl.com.actionaid.CONSTANTS.Enum.CallingSource.ACTIVITY_CHOOSE_SYMBOL);
+							intent.putExtra("key.infoTextSource", CallingSource.ACTIVITY_CHOOSE_SYMBOL);
 							context.startActivity(intent);
 						}
 						
